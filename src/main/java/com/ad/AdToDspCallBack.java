@@ -1,0 +1,5 @@
+package com.ad;
+
+public interface AdToDspCallBack {
+    void run();
+}
