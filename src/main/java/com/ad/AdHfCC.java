@@ -2,7 +2,6 @@ package com.ad;
 
 import android.app.Activity;
 import android.view.Gravity;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -25,6 +24,5 @@ public class AdHfCC {
         ImageView view = new ImageView(activity);
         view.setImageResource(R.drawable.eg_ad_hf);
         adC.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));
-        view.setVisibility(View.VISIBLE);
     }
 }
