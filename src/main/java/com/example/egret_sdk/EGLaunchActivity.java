@@ -63,7 +63,8 @@ public class EGLaunchActivity extends Activity  {
     private TextView text_progress_size;
     private RelativeLayout check_update_rela;
     private RelativeLayout updateRela;
-    boolean m_is_downing = false;
+    volatile boolean m_is_downing = false;
+    boolean m_down_failed = false;
     int m_cur_down_index = 0;
     private TextView imgGameInfo;
     private Button btn_fps;
@@ -182,6 +183,7 @@ public class EGLaunchActivity extends Activity  {
                     if (read == -1) break;
                     baos.write(buffer, 0, read);
                 }
+                inputStream.close();
 
                 m_old_res_version_json = new String(baos.toByteArray());
             } else {
@@ -278,8 +280,8 @@ public class EGLaunchActivity extends Activity  {
                         String file_url = download_res_list.get(EGLaunchActivity.instance.m_cur_down_index + 1);
                         EGComUtil.log("gamexx_down_dir   " + file_path);
                         EGComUtil.log("gamexx_down_url   " + file_url);
-                        downloadGameRes(file_path, file_url);
                         EGLaunchActivity.instance.m_is_downing = true;
+                        downloadGameRes(file_path, file_url);
                         EGLaunchActivity.instance.m_cur_down_index = EGLaunchActivity.instance.m_cur_down_index + 2;
                     }
                 }
@@ -374,6 +376,7 @@ public class EGLaunchActivity extends Activity  {
                 FileOutputStream os = null;
                 HttpURLConnection conn = null;
                 try {
+                    if (m_down_failed && tmp_file_dir.equals(PROLOAD_PATH + "version.json")) return; // keep the old version after a failed download
                     URL url = new URL(tmp_file_url);
                     conn = (HttpURLConnection) url.openConnection();
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
@@ -391,10 +394,13 @@ public class EGLaunchActivity extends Activity  {
                             m_update_cur_size = m_update_cur_size + read;
                             EGLaunchActivity.instance.updateProgressBar();
                         }
+                    } else {
+                        m_down_failed = true;
                     }
 
 
                 } catch (Exception e) {
+                    m_down_failed = true;
                     e.printStackTrace();
                 } finally {
                     EGLaunchActivity.instance.m_is_downing = false;
@@ -452,7 +458,7 @@ public class EGLaunchActivity extends Activity  {
                 String item_name = iter_group.next();
                 String item_val = json.getString(item_name);
 
-                if (!oldAll.contains(item_val)) {
+                if (!(oldAll + ",").contains("," + item_val + ",")) {
                     retArr.add(item_val);
                 }
 

@@ -99,8 +99,9 @@ public class LauncherTest {
             write(new File(game, name), read(new File("stubs/game", name)));
         }
         write(new File(game, "res/map_2.txt"), "map v2");
-        write(new File(game, "version.json"), "{\"logo\":\"res/logo_1.txt\",\"map\":\"res/map_2.txt\",\"x\":\"../x\"}");
-        write(new File(preloadPath, "version.json"), "{\"logo\":\"res/logo_1.txt\",\"map\":\"res/map_1.txt\",\"y\":\"../y\"}");
+        write(new File(game, "version.json"), "{\"logo\":\"res/logo_1.txt\",\"map\":\"res/map_2.txt\",\"x\":\"../x\",\"gone\":\"res/gone_1.txt\"}");
+        String oldVersion = "{\"logo\":\"res/logo_1.txt\",\"map\":\"res/map_1.txt\",\"y\":\"../y\"}";
+        write(new File(preloadPath, "version.json"), oldVersion);
         write(new File(preloadPath, "res/logo_1.txt"), "kept");
         write(new File(preloadPath, "res/map_1.txt"), "map v1");
         File outsideY = new File(preloadPath, "../y");
@@ -114,6 +115,7 @@ public class LauncherTest {
         assertFalse(new File(preloadPath, "res/map_1.txt").exists());
         assertTrue(outsideY.exists());
         assertFalse(EGLaunchActivity.download_res_list.toString().contains("../x"));
+        assertEquals("res/gone_1.txt failed: kept", oldVersion, read(new File(preloadPath, "version.json")));
     }
 
     @Test
