@@ -2,6 +2,7 @@ package com.example.egret_sdk;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
@@ -80,13 +81,13 @@ public class EGLaunchActivity extends Activity  {
         PACKAGE_NAME = getPackageName();
 
         //显示fps
-        btn_fps = (Button) findViewById(R.id.btn_fps);
-        progressbar_update_assets = (ProgressBar) findViewById(R.id.progressbar_update_assets);
-        text_progress_pro = (TextView) findViewById(R.id.text_progress_pro);
-        text_progress_size = (TextView) findViewById(R.id.text_progress_size);
-        imgGameInfo = (TextView) findViewById(R.id.imgGameInfo);
-        check_update_rela = (RelativeLayout) findViewById(R.id.check_update_rela);
-        updateRela = (RelativeLayout) findViewById(R.id.updateRela);
+        btn_fps = findViewById(R.id.btn_fps);
+        progressbar_update_assets = findViewById(R.id.progressbar_update_assets);
+        text_progress_pro = findViewById(R.id.text_progress_pro);
+        text_progress_size = findViewById(R.id.text_progress_size);
+        imgGameInfo = findViewById(R.id.imgGameInfo);
+        check_update_rela = findViewById(R.id.check_update_rela);
+        updateRela = findViewById(R.id.updateRela);
 
         check_update_rela.setVisibility(View.GONE);
         updateRela.setVisibility(View.GONE);
@@ -155,7 +156,7 @@ public class EGLaunchActivity extends Activity  {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (grantResults.length > 0 && grantResults[0] != 0) {
+        if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED) {
             imgGameInfo.setBackgroundResource(R.drawable.eg_permission_tips);
         }
         DWPermissionsUtil.ins().onRequestPermissionsResult(requestCode, permissions, grantResults);
@@ -366,8 +367,6 @@ public class EGLaunchActivity extends Activity  {
 
     private void downloadGameRes(String file_dir, String file_url) {
 
-        final String tmp_file_dir = file_dir;
-        final String tmp_file_url = file_url;
         final File file = new File(file_dir);
         Runnable runnable = new Runnable() {
             @Override
@@ -376,11 +375,11 @@ public class EGLaunchActivity extends Activity  {
                 FileOutputStream os = null;
                 HttpURLConnection conn = null;
                 try {
-                    if (m_down_failed && tmp_file_dir.equals(PROLOAD_PATH + "version.json")) return; // keep the old version after a failed download
-                    URL url = new URL(tmp_file_url);
+                    if (m_down_failed && file_dir.equals(PROLOAD_PATH + "version.json")) return; // keep the old version after a failed download
+                    URL url = new URL(file_url);
                     conn = (HttpURLConnection) url.openConnection();
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        EGFileUtil.deleteSingleFile(tmp_file_dir);
+                        EGFileUtil.deleteSingleFile(file_dir);
 
                         is = conn.getInputStream();
                         os = new FileOutputStream(file, true);
