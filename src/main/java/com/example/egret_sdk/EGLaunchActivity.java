@@ -41,7 +41,7 @@ import org.json.JSONObject;
 public class EGLaunchActivity extends Activity  {
     public static String GAME_ID;
     public static String PACKAGE_NAME;
-    public static String PROLOAD_PATH;
+    public static String PRELOAD_PATH;
     public static EGLaunchActivity instance;
     public static String m_new_res_version_json = "";
     public static String m_old_res_version_json = "";
@@ -93,7 +93,7 @@ public class EGLaunchActivity extends Activity  {
         updateRela.setVisibility(View.GONE);
 
 
-        PROLOAD_PATH = Environment.getExternalStorageDirectory() + "/aaegretgamexx" + GAME_ID + "/";
+        PRELOAD_PATH = Environment.getExternalStorageDirectory() + "/aaegretgamexx" + GAME_ID + "/";
 
         btn_fps.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -164,7 +164,7 @@ public class EGLaunchActivity extends Activity  {
 
     public void preloadWithVersion(String version_json) {
         List<String> dirs = new ArrayList<String>();
-        dirs.add(PROLOAD_PATH + "res/");
+        dirs.add(PRELOAD_PATH + "res/");
         for (int i = 0; i < dirs.size(); i++) {
             EGFileUtil.createFile(dirs.get(i));
         }
@@ -173,7 +173,7 @@ public class EGLaunchActivity extends Activity  {
 
 
         try {
-            String m_local_version_file = PROLOAD_PATH + "version.json";
+            String m_local_version_file = PRELOAD_PATH + "version.json";
             if (!new File(m_local_version_file).exists()) {
                 InputStream inputStream =
                         EGLaunchActivity.this.getAssets().open("game/version.json");
@@ -210,7 +210,7 @@ public class EGLaunchActivity extends Activity  {
             String file_path = "";
             String file_url = "";
 
-            file_path = PROLOAD_PATH + retArr.get(j);
+            file_path = PRELOAD_PATH + retArr.get(j);
             if (!isInPreloadPath(file_path)) {
                 continue;
             }
@@ -218,9 +218,9 @@ public class EGLaunchActivity extends Activity  {
             download_res_list.add(file_path);
             download_res_list.add(file_url);
 
-            String splite = file_list.equals("") ? "" : "__";
+            String separator = file_list.equals("") ? "" : "__";
 
-            file_list += splite + retArr.get(j);
+            file_list += separator + retArr.get(j);
         }
 
         if (!file_list.equals("")) {
@@ -239,7 +239,7 @@ public class EGLaunchActivity extends Activity  {
             String file_path = "";
             String file_url = "";
 
-            file_path = PROLOAD_PATH + normalList.get(i);
+            file_path = PRELOAD_PATH + normalList.get(i);
             file_url = getUrl(PROTOCOL_RES_DIR) + normalList.get(i);
             download_res_list.add(file_path);
             download_res_list.add(file_url);
@@ -268,10 +268,10 @@ public class EGLaunchActivity extends Activity  {
                         List<String> retArr = EGLaunchActivity.instance.contrastVersion(m_new_res_version_json, m_old_res_version_json);
                         for (int j = 0; j < retArr.size(); j++) {
                             EGComUtil.log("删除旧文件  " + retArr.get(j));
-                            if (!isInPreloadPath(PROLOAD_PATH + retArr.get(j))) {
+                            if (!isInPreloadPath(PRELOAD_PATH + retArr.get(j))) {
                                 continue;
                             }
-                            EGFileUtil.deleteSingleFile(PROLOAD_PATH + retArr.get(j));
+                            EGFileUtil.deleteSingleFile(PRELOAD_PATH + retArr.get(j));
                         }
 
                         break;
@@ -294,7 +294,7 @@ public class EGLaunchActivity extends Activity  {
 
     private static boolean isInPreloadPath(String file_path) {
         try {
-            String base = new File(PROLOAD_PATH).getCanonicalPath() + File.separator;
+            String base = new File(PRELOAD_PATH).getCanonicalPath() + File.separator;
             return new File(file_path).getCanonicalPath().startsWith(base);
         } catch (IOException e) {
             return false;
@@ -375,7 +375,7 @@ public class EGLaunchActivity extends Activity  {
                 FileOutputStream os = null;
                 HttpURLConnection conn = null;
                 try {
-                    if (m_down_failed && file_dir.equals(PROLOAD_PATH + "version.json")) return; // keep the old version after a failed download
+                    if (m_down_failed && file_dir.equals(PRELOAD_PATH + "version.json")) return; // keep the old version after a failed download
                     URL url = new URL(file_url);
                     conn = (HttpURLConnection) url.openConnection();
                     if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -29,7 +29,7 @@ public class EGMainActivity extends Activity {
         frameLayout.addView(webView);
         setContentView(frameLayout);
 
-        webView.loadUrl("file://" + EGLaunchActivity.PROLOAD_PATH + "index.html" + (isShowFps ? "?showFps=1" : ""));
+        webView.loadUrl("file://" + EGLaunchActivity.PRELOAD_PATH + "index.html" + (isShowFps ? "?showFps=1" : ""));
     }
 
     // the page calls AdApiCC.playAd(time, adType)

@@ -47,7 +47,7 @@ public class EGStart {
             game = shadowOf(launcher).getNextStartedActivity();
             game = game != null && game.getComponent() != null ? game : null;
         }
-        File preload = new File(EGLaunchActivity.PROLOAD_PATH);
+        File preload = new File(EGLaunchActivity.PRELOAD_PATH);
         System.out.println("files in " + preload + ": " + Arrays.toString(preload.list()) + " res/: " + Arrays.toString(new File(preload, "res").list()));
 
         EGMainActivity main = Robolectric.buildActivity(EGMainActivity.class, game).setup().get();

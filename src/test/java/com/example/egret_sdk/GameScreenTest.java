@@ -38,7 +38,7 @@ public class GameScreenTest {
     @Test
     public void gameScreenLoadsTheDownloadedIndexWithFpsWhenAsked() {
         EGLaunchActivity launcher = LauncherTest.launcher();
-        String index = "file://" + EGLaunchActivity.PROLOAD_PATH + "index.html";
+        String index = "file://" + EGLaunchActivity.PRELOAD_PATH + "index.html";
         WebView webView = webView(main());
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertEquals(index, shadowOf(webView).getLastLoadedUrl());

@@ -61,7 +61,7 @@ public class LauncherTest {
         View checkUpdate = launcher.findViewById(R.id.check_update_rela);
         assertEquals(View.GONE, checkUpdate.getVisibility());
         assertEquals(View.GONE, launcher.findViewById(R.id.updateRela).getVisibility());
-        assertEquals(preloadPath, EGLaunchActivity.PROLOAD_PATH);
+        assertEquals(preloadPath, EGLaunchActivity.PRELOAD_PATH);
 
         PermissionsRequest request = shadowOf(launcher).getLastRequestedPermission();
         assertEquals(WRITE_EXTERNAL_STORAGE, request.requestedPermissions[0]);
