@@ -33,7 +33,7 @@ public class AdApiCC {
     public static final int adTypeSp = 2;//视频
     public static final int adTypeHf = 3;//互推
 
-    public void playAd(final Activity activity,final int time,final int adType,final FrameLayout adC){
+    public void playAd(final Activity activity,final int time,final int adType,final FrameLayout adContainer){
         if(!DWUtil.isShowAd()) return;
 
         thread = null;
@@ -45,7 +45,7 @@ public class AdApiCC {
 
         }
         else if(adType==adTypeHf){
-            AdHfCC.ins().show(activity,adC);
+            AdHfCC.ins().show(activity,adContainer);
             return;
         }
 

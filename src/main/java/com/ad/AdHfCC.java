@@ -20,9 +20,9 @@ public class AdHfCC {
     }
 
     // 互推: a cross-promotion icon over the game
-    public void show(Activity activity, FrameLayout adC) {
+    public void show(Activity activity, FrameLayout adContainer) {
         ImageView view = new ImageView(activity);
         view.setImageResource(R.drawable.eg_ad_hf);
-        adC.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));
+        adContainer.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.END | Gravity.TOP));
     }
 }
